@@ -5,7 +5,7 @@ import com.dordetra.ConfigPacket;
 import com.dordetra.DeviceIdentity;
 import com.dordetra.DeviceInformationPacket;
 import com.dordetra.DualHeaderPacket;
-import com.dordetra.Frame;
+import com.dordetra.EventParser;
 import com.dordetra.GlucoseRecordPacket;
 import com.dordetra.HeartbeatPacket;
 import com.dordetra.NackPacket;
@@ -167,7 +167,7 @@ public class GlucoTelHandler extends AbstractSensorHandler
 			if (packet.isValid())
 			{
 				state = State.SENT_DATE;
-				Date date = ConfigPacket.getCurrentDate();
+				Date date = callbacks.getCurrentDate();
 				// getMonth() is zero-based, hence +1; getYear() counts from 1900, so subtracting
 				// 100 gives years past 2000.
 				return new ConfigPacket(date.getDate(), date.getMonth() + 1, date.getYear() - 100,
@@ -293,9 +293,8 @@ public class GlucoTelHandler extends AbstractSensorHandler
 	@Override
 	public byte[] startsCommunication()
 	{
-		// A non-null empty array makes ConnectionThread treat this handler as active from the
-		// start and write zero bytes.
-		return new byte[0];
+		// Null means the handler sends nothing first and waits for the meter's ACK or record 00.
+		return null;
 	}
 
 	/**
@@ -336,7 +335,7 @@ public class GlucoTelHandler extends AbstractSensorHandler
 			measurement.setGlucoseValue(glucose);
 
 			// The sensor id is the hex form of the address with every colon removed.
-			measurement.setSensorId(Frame.formatter.toHex(deviceInfo.getAddress()).replaceAll(":", ""));
+			measurement.setSensorId(EventParser.Frame.toHex(deviceInfo.getAddress()).replaceAll(":", ""));
 			measurement.setBatteryVoltage(packet.getReading());
 			measurement.setBluetoothAddress(deviceInfo.getAddress());
 			measurement.setCalibrationCode(packet.getCount());
@@ -364,7 +363,7 @@ public class GlucoTelHandler extends AbstractSensorHandler
 			measurement.setSoftwareVersion(deviceInfo.getSoftwareVersion());
 			measurement.setTemperature(packet.getBaseline());
 
-			ConfigPacket.storeEvent(measurement);
+			callbacks.storeEvent(measurement);
 
 			pendingMeasurements.add(measurement);
 
@@ -414,7 +413,7 @@ public class GlucoTelHandler extends AbstractSensorHandler
 		state = State.SENT_CALIBRATION_CODE;
 		try
 		{
-			int code = ConfigPacket.getGlucotelCalibrationCode();
+			int code = callbacks.getGlucotelCalibrationCode();
 			return new ShortValuePacket(code).getPayload();
 		}
 

@@ -119,7 +119,7 @@ public final class PressureTelParser {
 	 * @param byte4 fourth byte in transfer order
 	 * @return the respective date object
 	 */
-	private static Date toDate(final byte byte1, final byte byte2,
+	static Date toDate(final byte byte1, final byte byte2,
 			final byte byte3, final byte byte4) {
 		// The arguments are passed in reverse transfer order. Multiplying by 1000L turns seconds
 		// into milliseconds in long arithmetic, so the full unsigned 32-bit range does not

@@ -74,8 +74,8 @@ public class WeightTelProHandler extends AbstractSensorHandler {
 	
 	@Override
 	public byte[] startsCommunication() {
-		// Returns an empty array rather than null.
-		return new byte[0];
+		// Null means the handler sends nothing first and waits for the device's confirm packet.
+		return null;
 	}
 	
 	
