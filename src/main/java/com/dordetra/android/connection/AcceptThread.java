@@ -50,6 +50,9 @@ public final class AcceptThread extends Thread
 		// store the connection information
 		this.connectionInfo = connection;
 
+		// not stopped yet; run leaves the flag as it is, so a cancel() before run still holds
+		stopped = false;
+
 		// initialize list of interested handlers
 		this.handlers = new LinkedHashSet<ISensorHandler>();
 
@@ -76,9 +79,6 @@ public final class AcceptThread extends Thread
 	@Override
 	public final void run()
 	{
-		// set just started flag
-		stopped = false;
-
 		// if there had been an exception when getting a socket, stop the thread immediately
 		if (serverSocket == null)
 		{

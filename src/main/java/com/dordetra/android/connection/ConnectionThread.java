@@ -13,6 +13,7 @@ import com.dordetra.sensor.ISensorHandler;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Set;
 
 /**
@@ -44,7 +45,7 @@ public final class ConnectionThread extends Thread implements Callback
 	private byte[] receiveBuffer;
 
 	/** Indicator showing whether the Thread is running or not. */
-	private boolean stopped;
+	private volatile boolean stopped;
 
 	/**
 	 * Creates a new ConnectionThread.
@@ -85,8 +86,6 @@ public final class ConnectionThread extends Thread implements Callback
 		// listen to disconnects
 		IntentFilter disconnectFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 		disconnectFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-		// The receiver does not check which device disconnected, so any ACL disconnect stops this
-		// connection.
 		context.registerReceiver(disconnectReceiver, disconnectFilter);
 
 		// get the input and output streams from the socket
@@ -100,7 +99,8 @@ public final class ConnectionThread extends Thread implements Callback
 		}
 		catch (IOException e)
 		{
-			// ignored, the streams not obtained stay null
+			// without its streams the connection cannot be served: end it and clean up
+			stopped = true;
 		}
 
 		// assign the streams to the fields
@@ -115,7 +115,7 @@ public final class ConnectionThread extends Thread implements Callback
 			// active.
 			byte[] startData = handler.startsCommunication();
 
-			if (startData != null)
+			if (startData != null && !stopped)
 			{
 				activeHandler = handler;
 				write(startData);
@@ -295,7 +295,8 @@ public final class ConnectionThread extends Thread implements Callback
 			}
 
 			data = new byte[cnt];
-			input.read(data);
+			// a read may take fewer bytes than were available
+			data = Arrays.copyOf(data, input.read(data));
 		}
 		catch (IOException e)
 		{
@@ -333,8 +334,9 @@ public final class ConnectionThread extends Thread implements Callback
 		{
 			final String action = intent.getAction();
 
-			// when a device disconnects
-			if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED))
+			// when the sensor of this connection disconnects
+			if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED) && socket.getRemoteDevice()
+					.equals(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE)))
 			{
 				// make the whole connection quit
 				setStopped();

@@ -334,13 +334,8 @@ public class GlucoTelHandler extends AbstractSensorHandler
 
 			measurement.setGlucoseValue(glucose);
 
-			// The sensor id is the hex form of the address with every colon removed.
-			measurement.setSensorId(EventParser.Frame.toHex(deviceInfo.getAddress()).replaceAll(":", ""));
 			measurement.setBatteryVoltage(packet.getReading());
-			measurement.setBluetoothAddress(deviceInfo.getAddress());
 			measurement.setCalibrationCode(packet.getCount());
-			// the firmware version gets set in the detail packet
-			measurement.setFirmwareVersion(deviceInfo.getFirmwareVersion());
 			measurement.setMeasurementCount(packet.getSequence());
 			MeasurementType type = MeasurementType.NORMAL;
 			// Mode 1 marks a control measurement; every other mode counts as normal.
@@ -349,18 +344,29 @@ public class GlucoTelHandler extends AbstractSensorHandler
 				type = MeasurementType.CONTROL;
 			}
 			measurement.setMeasurementType(type);
-			// Units other than these exact strings leave the sensor unit unset.
-			if (deviceInfo.getUnit().equals("mg/dL"))
-			{
-				measurement.setSensorGlucoseUnit(GlucoseUnit.MG_DL);
-			}
-			if (deviceInfo.getUnit().equals("mmol/L"))
-			{
-				measurement.setSensorGlucoseUnit(GlucoseUnit.MMOL_L);
-			}
 
-			measurement.setSerialNumber(deviceInfo.getSerialNumber());
-			measurement.setSoftwareVersion(deviceInfo.getSoftwareVersion());
+			// A meter that skips the set-up sends its records before any device information; they
+			// are stored without it.
+			if (deviceInfo != null)
+			{
+				// The sensor id is the hex form of the address with every colon removed.
+				measurement.setSensorId(EventParser.Frame.toHex(deviceInfo.getAddress()).replaceAll(":", ""));
+				measurement.setBluetoothAddress(deviceInfo.getAddress());
+				// the firmware version gets set in the detail packet
+				measurement.setFirmwareVersion(deviceInfo.getFirmwareVersion());
+				// Units other than these exact strings leave the sensor unit unset.
+				if (deviceInfo.getUnit().equals("mg/dL"))
+				{
+					measurement.setSensorGlucoseUnit(GlucoseUnit.MG_DL);
+				}
+				if (deviceInfo.getUnit().equals("mmol/L"))
+				{
+					measurement.setSensorGlucoseUnit(GlucoseUnit.MMOL_L);
+				}
+
+				measurement.setSerialNumber(deviceInfo.getSerialNumber());
+				measurement.setSoftwareVersion(deviceInfo.getSoftwareVersion());
+			}
 			measurement.setTemperature(packet.getBaseline());
 
 			callbacks.storeEvent(measurement);

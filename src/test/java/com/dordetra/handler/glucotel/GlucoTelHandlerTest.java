@@ -120,9 +120,13 @@ public class GlucoTelHandlerTest
 	}
 
 	@Test
-	public void recordBeforeAnySetUpIsNeitherAcknowledgedNorStored()
+	public void recordBeforeAnySetUpIsAcknowledgedAndStoredWithoutDeviceInformation()
 	{
-		assertNull(app.start(handler, record(123, 0)));
-		assertTrue(app.stored.isEmpty());
+		byte[] record = record(123, 0);
+
+		assertArrayEquals(bytes('D', 'D', Arrays.copyOfRange(record, 1, 15)), app.start(handler, record));
+		GlucoTelMeasurement measurement = (GlucoTelMeasurement) app.stored.get(0);
+		assertEquals(17, measurement.getMeasurementCount());
+		assertNull(measurement.getSensorId());
 	}
 }
