@@ -36,11 +36,11 @@ public final class DeviceInformationPacket extends Packet
 	}
 
 	/**
-	 * Gets the firmware date.
+	 * Gets the firmware version.
 	 *
-	 * @return The date such as "20120315".
+	 * @return The firmware date such as "20120315".
 	 */
-	public String getDate()
+	public String getFirmwareVersion()
 	{
 		return getText(12, 8);
 	}
@@ -50,7 +50,7 @@ public final class DeviceInformationPacket extends Packet
 	 *
 	 * @return The serial number.
 	 */
-	public String getReading()
+	public String getSerialNumber()
 	{
 		return getText(20, 8);
 	}
@@ -60,7 +60,7 @@ public final class DeviceInformationPacket extends Packet
 	 *
 	 * @return The software version.
 	 */
-	public String getFirmwareVersion()
+	public String getSoftwareVersion()
 	{
 		return getText(28, 4);
 	}

@@ -38,7 +38,7 @@ public final class GlucoseRecordPacket extends Packet
 	 *
 	 * @return The glucose value in mg/dL; 1008 means below range, 1009 above.
 	 */
-	public int getOffset()
+	public int getGlucoseValue()
 	{
 		return getNumber(5, 2);
 	}
@@ -48,7 +48,7 @@ public final class GlucoseRecordPacket extends Packet
 	 *
 	 * @return The battery voltage in volts.
 	 */
-	public double getReading()
+	public double getBatteryVoltage()
 	{
 		return getNumber(7, 1) / 10.0;
 	}
@@ -58,7 +58,7 @@ public final class GlucoseRecordPacket extends Packet
 	 *
 	 * @return The calibration code the measurement was taken with.
 	 */
-	public int getCount()
+	public int getCalibrationCode()
 	{
 		return getNumber(8, 2);
 	}
@@ -68,7 +68,7 @@ public final class GlucoseRecordPacket extends Packet
 	 *
 	 * @return The number of the measurement.
 	 */
-	public int getSequence()
+	public int getMeasurementCount()
 	{
 		return getNumber(10, 2);
 	}
@@ -88,7 +88,7 @@ public final class GlucoseRecordPacket extends Packet
 	 *
 	 * @return The temperature in whole degrees Celsius.
 	 */
-	public double getBaseline()
+	public double getTemperature()
 	{
 		return getBytes(13, 1)[0];
 	}

@@ -69,7 +69,7 @@ public final class DeviceInfo
 	/** Sets the firmware version. */
 	public void setFirmwareVersion(String firmwareVersion)
 	{
-		// GlucoTelHandler fills this from the device information packet's date field.
+		// GlucoTelHandler fills this from the device information packet's firmware date.
 		this.firmwareVersion = firmwareVersion;
 	}
 

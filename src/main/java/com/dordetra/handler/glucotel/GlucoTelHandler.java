@@ -234,11 +234,9 @@ public class GlucoTelHandler extends AbstractSensorHandler
 			deviceInfo = new DeviceInfo();
 			deviceInfo.setAddress(deviceInformationPacket.getAddress());
 			deviceInfo.setUnit(deviceInformationPacket.getUnit());
-			// The firmware version is taken from the packet's date field and the serial number
-			// from its reading.
-			deviceInfo.setFirmwareVersion(deviceInformationPacket.getDate());
-			deviceInfo.setSerialNumber(deviceInformationPacket.getReading());
-			deviceInfo.setSoftwareVersion(deviceInformationPacket.getFirmwareVersion());
+			deviceInfo.setFirmwareVersion(deviceInformationPacket.getFirmwareVersion());
+			deviceInfo.setSerialNumber(deviceInformationPacket.getSerialNumber());
+			deviceInfo.setSoftwareVersion(deviceInformationPacket.getSoftwareVersion());
 			// firmwareRequested is now true, so the next new-data request is answered with a
 			// heartbeat and ends the transfer.
 			state = State.WAIT_FOR_ANY_NEW_DATA_REQUEST;
@@ -316,27 +314,27 @@ public class GlucoTelHandler extends AbstractSensorHandler
 
 			// the glucose value
 			GlucoseValue glucose = new GlucoseValue(GlucoseUnit.MG_DL, new BigDecimal(
-					packet.getOffset()));
+					packet.getGlucoseValue()));
 
 			measurement.setValueType(ValueType.NORMAL);
 
-			// Offsets 1008 and 1009 are flagged LOW and HIGH; the glucose value above still holds
-			// the raw offset.
-			if (packet.getOffset() == 1008)
+			// Values 1008 and 1009 are flagged LOW and HIGH; the glucose value above still holds
+			// the raw value.
+			if (packet.getGlucoseValue() == 1008)
 			{
 				measurement.setValueType(ValueType.LOW);
 			}
 
-			if (packet.getOffset() == 1009)
+			if (packet.getGlucoseValue() == 1009)
 			{
 				measurement.setValueType(ValueType.HIGH);
 			}
 
 			measurement.setGlucoseValue(glucose);
 
-			measurement.setBatteryVoltage(packet.getReading());
-			measurement.setCalibrationCode(packet.getCount());
-			measurement.setMeasurementCount(packet.getSequence());
+			measurement.setBatteryVoltage(packet.getBatteryVoltage());
+			measurement.setCalibrationCode(packet.getCalibrationCode());
+			measurement.setMeasurementCount(packet.getMeasurementCount());
 			MeasurementType type = MeasurementType.NORMAL;
 			// Mode 1 marks a control measurement; every other mode counts as normal.
 			if (packet.getMode() == 1)
@@ -367,7 +365,7 @@ public class GlucoTelHandler extends AbstractSensorHandler
 				measurement.setSerialNumber(deviceInfo.getSerialNumber());
 				measurement.setSoftwareVersion(deviceInfo.getSoftwareVersion());
 			}
-			measurement.setTemperature(packet.getBaseline());
+			measurement.setTemperature(packet.getTemperature());
 
 			callbacks.storeEvent(measurement);
 
