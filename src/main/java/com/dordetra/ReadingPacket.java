@@ -1,8 +1,8 @@
 package com.dordetra;
 
 /**
- * The reading of a scale: header 'W', then the level (2 bytes, whole kilograms), the status and
- * the code (2 bytes, the measurement number).
+ * The reading of a scale: header 'W', then the weight (2 bytes, whole kilograms), the status and
+ * the measurement number (2 bytes).
  */
 public class ReadingPacket extends Packet
 {
@@ -15,11 +15,11 @@ public class ReadingPacket extends Packet
 	}
 
 	/**
-	 * Gets the level.
+	 * Gets the weight.
 	 *
 	 * @return The weight in whole kilograms.
 	 */
-	public int getLevel()
+	public int getWeight()
 	{
 		return getNumber(0, 2);
 	}
@@ -36,11 +36,11 @@ public class ReadingPacket extends Packet
 	}
 
 	/**
-	 * Gets the code.
+	 * Gets the measurement number.
 	 *
 	 * @return The measurement number.
 	 */
-	public int getCode()
+	public int getMeasurementCount()
 	{
 		return getNumber(3, 2);
 	}

@@ -3,17 +3,17 @@ package com.dordetra;
 import java.math.BigDecimal;
 
 /**
- * The reading of a WeightTel scale, whose level counts tenths of a kilogram.
+ * The reading of a WeightTel scale, whose weight counts tenths of a kilogram.
  */
 public final class ReadingTenthsPacket extends ReadingPacket
 {
 	/**
-	 * Gets the level in kilograms.
+	 * Gets the weight in kilograms.
 	 *
-	 * @return The weight in kilograms with one decimal, such as "82.5" for a level of 825.
+	 * @return The weight in kilograms with one decimal, such as "82.5" for a weight of 825.
 	 */
-	public String getLevelTenths()
+	public String getWeightInKilograms()
 	{
-		return BigDecimal.valueOf(getLevel(), 1).toPlainString();
+		return BigDecimal.valueOf(getWeight(), 1).toPlainString();
 	}
 }

@@ -130,7 +130,7 @@ public class WeightTelHandler extends AbstractSensorHandler {
 					// The weight is always created as KG from the tenths value. Status only sets
 					// the selected display unit: 0 gives KG, 1 gives LBS, and any other status
 					// leaves it unset.
-					WeightValue value = new WeightValue(WeightUnit.KG, new BigDecimal(readingPacket.getLevelTenths()));
+					WeightValue value = new WeightValue(WeightUnit.KG, new BigDecimal(readingPacket.getWeightInKilograms()));
 					measurement.setWeightValue(value);
 					if (readingPacket.getStatus()==0) {
 						measurement.setSelectedWeightUnit(WeightUnit.KG);
@@ -138,7 +138,7 @@ public class WeightTelHandler extends AbstractSensorHandler {
 					if (readingPacket.getStatus()==1) {
 						measurement.setSelectedWeightUnit(WeightUnit.LBS);
 					}
-					measurement.setMeasurementCount(readingPacket.getCode());
+					measurement.setMeasurementCount(readingPacket.getMeasurementCount());
 					return (new DualHeaderPacket(readingPacket,true)).getPayload();
 				}
 			} break; // IDENTIFIED_DEVICE

@@ -128,10 +128,10 @@ public class WeightTelProHandler extends AbstractSensorHandler {
 					// A weight value is set only for status 0. For any other status, the
 					// measurement is stored without one.
 					if (readingPacket.getStatus()==0) {
-						WeightValue value = new WeightValue(WeightUnit.KG, new BigDecimal(readingPacket.getLevel()));
+						WeightValue value = new WeightValue(WeightUnit.KG, new BigDecimal(readingPacket.getWeight()));
 						measurement.setWeightValue(value);
 					}
-					measurement.setMeasurementCount(readingPacket.getCode());
+					measurement.setMeasurementCount(readingPacket.getMeasurementCount());
 					return (new DualHeaderPacket(readingPacket,true)).getPayload();
 				}
 			} break; // IDENTIFIED_DEVICE
