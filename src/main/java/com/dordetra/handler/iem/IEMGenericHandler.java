@@ -35,10 +35,6 @@ public class IEMGenericHandler extends AbstractSensorHandler {
 	private enum HandlerState {
 		WAITING,
 		ANSWERED_ATE0_COMMAND,				// ATE0 command, answer with OK.
-		 ;
-		public static  HandlerState[] copyValues() {
-		    return values().clone();
-		}
 	};
 	private HandlerState mState = HandlerState.WAITING;
 
@@ -106,8 +102,7 @@ public class IEMGenericHandler extends AbstractSensorHandler {
 						// nothing is stored.
 						callbacks.storeEvents(events);
 					}
-					final SmsPromptPacket ret = new SmsPromptPacket();
-					return (ret.getPayload());
+					return new SmsPromptPacket().getPayload();
 				}
 			}
 			default:

@@ -35,12 +35,6 @@ public class WeightTelHandler extends AbstractSensorHandler {
 		GOT_FIRMWARE,				        // expecting space packet, answer with heartbeat packet
 		GOT_ACKNOWLEDGE,					// expecting dual header
 		END,
-
-
-		 ;
-		public static  WeightState[] copyValues() {
-		    return values().clone();
-		}
 	};
 	
 	private WeightState state;
@@ -153,21 +147,21 @@ public class WeightTelHandler extends AbstractSensorHandler {
 			} break; // RECEIVED_MEASUREMENT
 			case REQUESTED_FIRMWARE:
 			{
-				final DeviceInfoRecordPacket ret = new DeviceInfoRecordPacket();
-				buffer = ret.parse(buffer);
-				if(ret.isValid()) {
+				final DeviceInfoRecordPacket deviceInfoPacket = new DeviceInfoRecordPacket();
+				buffer = deviceInfoPacket.parse(buffer);
+				if(deviceInfoPacket.isValid()) {
 					// The measurement is non-null here: this state is reached only through
 					// IDENTIFIED_DEVICE, and onConnectionLoss clears the measurement together with
 					// the state.
-					measurement.setBluetoothAddress(ret.getAddress());
-					measurement.setFirmwareVersion(ret.getVersion());
-					measurement.setSerialNumber(Integer.toString(ret.getSerialNumber()));
-					measurement.setSensorId("WTh"+EventParser.Frame.toHex(ret.getAddress()).replace(":", ""));
+					measurement.setBluetoothAddress(deviceInfoPacket.getAddress());
+					measurement.setFirmwareVersion(deviceInfoPacket.getVersion());
+					measurement.setSerialNumber(Integer.toString(deviceInfoPacket.getSerialNumber()));
+					measurement.setSensorId("WTh"+EventParser.Frame.toHex(deviceInfoPacket.getAddress()).replace(":", ""));
 					state = WeightState.GOT_FIRMWARE;
 					// The measurement is stored before the remaining acknowledgement steps. If the
 					// link drops later, it is already saved.
 					callbacks.storeEvent(measurement);
-					return (new DualHeaderPacket(ret,true)).getPayload();
+					return (new DualHeaderPacket(deviceInfoPacket,true)).getPayload();
 				}
 			} break; // REQUESTED_FIRMWARE
 			case GOT_FIRMWARE:
@@ -182,9 +176,9 @@ public class WeightTelHandler extends AbstractSensorHandler {
 			case GOT_ACKNOWLEDGE:
 			{
 				final HeartbeatPacket hb = new HeartbeatPacket((byte) 0);
-				final DualHeaderPacket ret = new DualHeaderPacket(hb,false);
-				buffer = ret.parse(buffer);
-				if(ret.isValid()) {
+				final DualHeaderPacket heartbeatConfirmation = new DualHeaderPacket(hb,false);
+				buffer = heartbeatConfirmation.parse(buffer);
+				if(heartbeatConfirmation.isValid()) {
 					// Only the state is set here. postParsingAction performs the reset and
 					// notifies the listener.
 					state = WeightState.END; // start over
